@@ -12,7 +12,7 @@ public class VoxySeamFix implements ClientModInitializer {
     /**
      * Logged under the mod id rather than the class name.
      */
-    public static final Logger LOGGER = LoggerFactory.getLogger("voxy-seam-fix");
+    public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
 
     /** Byte offset of BlockModel.flagsA in the model record. */
     public static final long BLOCK_MODEL_FLAGS_OFFSET = 24;
